@@ -1,0 +1,6 @@
+package com.p.inemu.downloader;
+
+public final class R {
+    private R() {
+    }
+}
