@@ -29,10 +29,10 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
     init {
         // Test mode always replaces the given unit, even a non-empty one; an empty unit otherwise
         // falls back to the default.
-        if(ADSAPI.isTest()){
-            adUnit = ADSAPI.getTestInterstitialAdUnit()
+        if(ADSAPI.isTest){
+            adUnit = ADSAPI.testInterstitialAdUnit
         } else if(adUnit.isEmpty()) {
-            adUnit = ADSAPI.getDefaultInterstitialAdUnit()
+            adUnit = ADSAPI.defaultInterstitialAdUnit
         }
         ADSAPI.addListener(this)
     }
@@ -45,8 +45,8 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
 
         // Loading is refused after destroy, while a load is pending, or when ads are disabled. It
         // is not refused when an ad is already loaded; that ad is dropped and reloaded.
-        if(isDestroyed || isLoading || !ADSAPI.isAdsEnabled()) {
-            if(ADSAPI.isDebug()) {
+        if(isDestroyed || isLoading || !ADSAPI.isAdsEnabled) {
+            if(ADSAPI.isDebug) {
                 Log.e("InterstitialAd", "tryToLoad. success: false")
             }
             return false
@@ -73,7 +73,7 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
         })
 
 
-        if(ADSAPI.isDebug()) {
+        if(ADSAPI.isDebug) {
             Log.e("InterstitialAd", "tryToLoad. success: true")
         }
         // True only means a load request was started. Completion arrives later in loaded or
@@ -82,13 +82,13 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
     }
 
     fun isCanShowRightNow(): Boolean {
-        return !isDestroyed && ADSAPI.isAllowed() && !onShowing && isLoaded && ad != null
+        return !isDestroyed && ADSAPI.isAllowed && !onShowing && isLoaded && ad != null
     }
 
     fun tryToShow(activity: Activity, onShow : (()->Unit)? = null, onClose : (()->Unit)? = null): Boolean {
 
         if(!isCanShowRightNow()) {
-            if(ADSAPI.isDebug()) {
+            if(ADSAPI.isDebug) {
                 Log.e("InterstitialAd", "tryToShow. success: false")
             }
             return false
@@ -122,14 +122,14 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
         // This blocks further shows until failedToOpen or closed clears it.
         onShowing = true
 
-        if(ADSAPI.isDebug()) {
+        if(ADSAPI.isDebug) {
             Log.e("InterstitialAd", "tryToShow. success: true")
         }
         return true;
     }
 
     private fun loaded(newAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
-        if(ADSAPI.isDebug()) {
+        if(ADSAPI.isDebug) {
             Log.e("InterstitialAd", "loaded")
         }
         // A result arriving after destroy is discarded, but isLoading is still reset.
@@ -143,7 +143,7 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
 
     private fun failedToLoad(error: LoadAdError){
 
-        if(ADSAPI.isDebug()) {
+        if(ADSAPI.isDebug) {
             Log.e("InterstitialAd", "failedToLoad error: " + error.message)
         }
         if(!isDestroyed) {
@@ -227,7 +227,7 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
      */
     fun destroy()
     {
-        if(ADSAPI.isDebug()) {
+        if(ADSAPI.isDebug) {
             Log.e("InterstitialAd", "destroy")
         }
         if(!isDestroyed) {

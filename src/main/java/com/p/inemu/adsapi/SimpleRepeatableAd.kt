@@ -16,7 +16,7 @@ class SimpleRepeatableAd(
 
     init {
         ADSAPI.addListener(this)
-        ad?.setListener(this)
+        ad?.listener = this
     }
 
     override fun onAllowed(context: Context) {
@@ -24,9 +24,9 @@ class SimpleRepeatableAd(
     }
 
     private fun tryToLoad(context: Context) {
-        if (ADSAPI.isDebug()) Log.e("SimpleRepeatableAd", "tryToLoad")
+        if (ADSAPI.isDebug) Log.e("SimpleRepeatableAd", "tryToLoad")
 
-        if (isDestroyed || !ADSAPI.isAllowed()) return
+        if (isDestroyed || !ADSAPI.isAllowed) return
         isTimerDone = false
         isReady = false
         onPreparingAction?.invoke()
@@ -43,7 +43,7 @@ class SimpleRepeatableAd(
 
     fun isCanShowRightNow(ignoreTimer: Boolean = false): Boolean {
         if (isDestroyed) return false
-        if (!ADSAPI.isAllowed()) return false
+        if (!ADSAPI.isAllowed) return false
         if (!isTimerDone && !ignoreTimer) return false
         return ad?.isCanShowRightNow() ?: false
     }
@@ -62,7 +62,7 @@ class SimpleRepeatableAd(
             // The reload after the show then starts the interval again.
             doneTimer()
             // isCanShowRightNow returns false when ad is null, so ad is non-null here.
-            ad!!.tryToShow(activity, onCompleteAction = {
+            ad!!.tryToShow(activity, onClose = {
                 action?.invoke(true)
                 action = null
                 tryToLoad(activity.applicationContext)
@@ -86,7 +86,7 @@ class SimpleRepeatableAd(
         if (isTimerDone) return
         currentTimeSec++
 
-        if (ADSAPI.isDebug()) Log.e("SimpleRepeatableAd", "currentTimeSec: $currentTimeSec \\ $intervalSec")
+        if (ADSAPI.isDebug) Log.e("SimpleRepeatableAd", "currentTimeSec: $currentTimeSec \\ $intervalSec")
 
         if (currentTimeSec >= intervalSec) {
             doneTimer()
@@ -94,7 +94,7 @@ class SimpleRepeatableAd(
     }
 
     private fun doneTimer() {
-        if (ADSAPI.isDebug()) Log.e("SimpleRepeatableAd", "isTimerDone")
+        if (ADSAPI.isDebug) Log.e("SimpleRepeatableAd", "isTimerDone")
         currentTimeSec = 0
         isTimerDone = true
         checkIsReady()
@@ -107,7 +107,7 @@ class SimpleRepeatableAd(
             if (!isReady) {
                 isReady = true
                 onReadyAction?.invoke()
-                if (ADSAPI.isDebug()) Log.e("SimpleRepeatableAd", "isReady")
+                if (ADSAPI.isDebug) Log.e("SimpleRepeatableAd", "isReady")
             }
         } else {
             isReady = false
@@ -136,7 +136,7 @@ class SimpleRepeatableAd(
 
     override fun onLoaded() {
         super.onLoaded()
-        if (ADSAPI.isDebug()) Log.e("SimpleRepeatableAd", "onLoaded")
+        if (ADSAPI.isDebug) Log.e("SimpleRepeatableAd", "onLoaded")
         checkIsReady()
     }
 

@@ -20,7 +20,7 @@ class SimpleRewardedAd(
 
     init {
         ADSAPI.addListener(this)
-        ad?.setListener(this)
+        ad?.listener = this
     }
 
     override fun onAllowed(context: Context) {
@@ -28,9 +28,9 @@ class SimpleRewardedAd(
     }
     
     private fun tryToLoad(context: Context) {
-        if (ADSAPI.isDebug()) Log.e("SimpleRewardedAd", "tryToLoad")
+        if (ADSAPI.isDebug) Log.e("SimpleRewardedAd", "tryToLoad")
 
-        if (isDestroyed || !ADSAPI.isAllowed()) return
+        if (isDestroyed || !ADSAPI.isAllowed) return
         // Clearing both flags makes every load restart the interval wait, including the reload
         // after each show.
         isTimerDone = false
@@ -49,7 +49,7 @@ class SimpleRewardedAd(
 
     fun isCanShowRightNow(ignoreTimer: Boolean = false): Boolean {
         if (isDestroyed) return false
-        if (!ADSAPI.isAllowed()) return false
+        if (!ADSAPI.isAllowed) return false
         if (!isTimerDone && !ignoreTimer) return false
         return ad?.isCanShowRightNow() ?: false
     }
@@ -68,11 +68,11 @@ class SimpleRewardedAd(
             doneTimer()
             // ad is non-null because isCanShowRightNow returns false for a null ad. onRewardAction
             // here is the parameter, which shadows the field; the field is read only in onReward.
-            ad!!.tryToShow(activity, onCompleteAction = {
+            ad!!.tryToShow(activity, onClose = {
                 action?.invoke(true)
                 action = null
                 tryToLoad(activity.applicationContext)
-            }, onRewardAction = onRewardAction)
+            }, onReward = onRewardAction)
         } else {
             false
         }
@@ -92,7 +92,7 @@ class SimpleRewardedAd(
         if (isTimerDone) return
         currentTimeSec++
 
-        if (ADSAPI.isDebug()) Log.e("SimpleRewardedAd", "currentTimeSec: $currentTimeSec \\ $intervalSec")
+        if (ADSAPI.isDebug) Log.e("SimpleRewardedAd", "currentTimeSec: $currentTimeSec \\ $intervalSec")
 
         if (currentTimeSec >= intervalSec) {
             doneTimer()
@@ -100,7 +100,7 @@ class SimpleRewardedAd(
     }
 
     private fun doneTimer() {
-        if (ADSAPI.isDebug()) Log.e("SimpleRewardedAd", "isTimerDone")
+        if (ADSAPI.isDebug) Log.e("SimpleRewardedAd", "isTimerDone")
         currentTimeSec = 0
         isTimerDone = true
         checkIsReady()
@@ -113,7 +113,7 @@ class SimpleRewardedAd(
             if (!isReady) {
                 isReady = true
                 onReadyAction?.invoke()
-                if (ADSAPI.isDebug()) Log.e("SimpleRewardedAd", "isReady")
+                if (ADSAPI.isDebug) Log.e("SimpleRewardedAd", "isReady")
             }
         } else {
             isReady = false
@@ -137,7 +137,7 @@ class SimpleRewardedAd(
 
     override fun onAdsDisabled() {
         // When destroyIfAdsDisabled is false the instance stays registered, and isCanShowRightNow
-        // still blocks shows while ADSAPI.isAllowed() is false.
+        // still blocks shows while ADSAPI.isAllowed is false.
         if (destroyIfAdsDisabled) {
             destroy()
         }
@@ -145,7 +145,7 @@ class SimpleRewardedAd(
 
     override fun onLoaded() {
         super.onLoaded()
-        if (ADSAPI.isDebug()) Log.e("SimpleRewardedAd", "onLoaded")
+        if (ADSAPI.isDebug) Log.e("SimpleRewardedAd", "onLoaded")
         checkIsReady()
     }
 

@@ -68,7 +68,7 @@ object InemuTikTokApiStorage {
             coversQueueAdd {
                 if (videoJsonData.coverUrl != null) {
                     val downloader = Downloader(context, videoJsonData.coverUrl)
-                    downloader.setOnCompleteAction { result ->
+                    downloader.onCompleteAction = { result ->
                         result?.let {
                             val resultFile = setVideoCover(
                                 context,
@@ -177,14 +177,14 @@ object InemuTikTokApiStorage {
                 try {
                     if (videoJsonData.videoUrl != null) {
                         val downloader = Downloader(context, videoJsonData.videoUrl)
-                        downloader.setOnProgressAction { result ->
+                        downloader.onProgressAction = { result ->
                             try {
                                 onProgressAction(result)
                             } catch (e: Exception) {
                                 showExceptionDialog(context, e)
                             }
                         }
-                        downloader.setOnCompleteAction { result ->
+                        downloader.onCompleteAction = { result ->
                             try {
                                 // A null or missing result file counts as a failed download: the
                                 // callback gets null with false.
@@ -298,7 +298,7 @@ object InemuTikTokApiStorage {
         avatarsQueueAdd {
             if (authorJsonData.avatarUrl != null) {
                 val downloader = Downloader(context, authorJsonData.avatarUrl)
-                downloader.setOnCompleteAction { result ->
+                downloader.onCompleteAction = { result ->
                     result?.let {
                         val resultFile = setAuthorAvatar(
                             context,
@@ -386,7 +386,7 @@ object InemuTikTokApiStorage {
                     !RequestPermission.checkPermission(
                         context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        maxSdk = Build.VERSION_CODES.P
+                        maxApi = Build.VERSION_CODES.P
                     )
                 if (youCannotSaveWork) {
                     Log.e("videoSaveToGallery", "Not yet permission")

@@ -171,11 +171,11 @@ object InemuTikTokApiUtils {
             onCompleteAction: (isSaved: Boolean) -> Unit
     ) {
         // onBeginAction and the download run only inside this block.
-        RequestPermission.withPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, maxSdkVersion = 28) {
+        RequestPermission.withPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, maxApi = 28) {
             onBeginAction()
             InemuTikTokApiStorage.getVideo(context, videoJsonData,
                 onProgressAction,
-                onSuccessAction = { video, directLink ->
+                onCompleteAction = { video, directLink ->
                     if (video != null && video.exists()) {
                         // directLink means the video is already in the gallery: the result is
                         // false and history gets an entry only if none exists.

@@ -49,9 +49,9 @@ object App:ADSAPIListener {
                isTestAds = false
 
                ADSAPI.apply {
-                    debug = false
-                    test = isTestAds
-                    testDevices = true
+                    isDebug = false
+                    isTest = isTestAds
+                    isTestDevices = true
                     // Inside apply, a bare testDeviceList would resolve to ADSAPI's own property,
                     // so this@App is needed to copy ours across.
                     this.testDeviceList = this@App.testDeviceList

@@ -127,7 +127,7 @@ object DownloadsHistory {
 
     suspend fun getVideoByRow(row: Long): DownloadedVideoItemData?{
         if (isInitialized){
-            return downloadedVideoItemDataDAO!!.getByRow(row, 1)
+            return downloadedVideoItemDataDAO!!.getByRow(row)
         }else{
             return null
         }

@@ -138,7 +138,7 @@ class ActivityMain : AppCompatActivity() {
         }
 
         sideMenu = findViewById(R.id.sideMenu);
-        sideMenu?.setOnButtonPressedAction { position ->
+        sideMenu?.onButtonPressedAction = { position ->
             // Open guide.
             if (position == 0) {
                 drawerLayout?.closeDrawer(GravityCompat.START);
@@ -232,15 +232,15 @@ class ActivityMain : AppCompatActivity() {
                 "ca-app-pub-0000000000000000/0000000000", this
         );
 
-        simpleNativeAdExit!!.setOnShowAction {
+        simpleNativeAdExit!!.onShowAction = onShowAction@{
             // onDestroy nulls simpleNativeAdExit, so an ad callback arriving after destroy is
             // ignored.
-            if (simpleNativeAdExit == null) return@setOnShowAction;
+            if (simpleNativeAdExit == null) return@onShowAction;
 
             nativeAdExit = simpleNativeAdExit!!.ad;
             // Without an open dialog the ad is only stored in nativeAdExit for the next back
             // press.
-            if (dialogExit == null) return@setOnShowAction;
+            if (dialogExit == null) return@onShowAction;
             // If the exit dialog is already open when the ad arrives, it gets the ad here; if the
             // ad came first, onBackPressed passes it when the dialog opens.
             dialogExit!!.setNativeAd(nativeAdExit!!);
@@ -260,7 +260,7 @@ class ActivityMain : AppCompatActivity() {
         // With no override set, back opens the exit dialog; otherwise only the override runs.
         if (onBackPressedActionOverride == null) {
             dialogExit = DialogExit(this);
-            dialogExit?.setOnDismissAction {
+            dialogExit?.onDismissAction = {
                 // Clearing the reference on dismiss keeps a late ad from being pushed into a
                 // closed dialog.
                 dialogExit = null;

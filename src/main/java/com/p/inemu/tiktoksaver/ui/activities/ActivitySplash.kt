@@ -59,7 +59,7 @@ class ActivitySplash : AppCompatActivity() {
             if (simpleSplash.isDone) {
                 next()
             } else {
-                ADSAPI.simpleSplash?.setOnDoneAction { next() }
+                ADSAPI.simpleSplash?.onDoneAction = { next() }
             }
         }
     }

@@ -44,19 +44,18 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
         DownloadsHistory.getVideosCount {
             recyclerAdapter = UniversalRecyclerAdapter(it, { parent, _ ->
                 VideoItemView(parent.context).apply {
-                    setInDownloadsList(true)
+                    isInDownloadsList = true
                     setPadding(0, 0, 0, getDpToPx(16))
                 }
             }, { holder, pos ->
                 val videoItem = holder.itemView as VideoItemView
                 // The holder may be recycled from another row, so its old data is cleared first.
                 // Otherwise that row would show until the lookup below calls back.
-                videoItem.setVideoJsonData(null)
-                videoItem.setAuthorJsonData(null)
-                // history rows start at 1
-                DownloadsHistory.getVideoByRow(pos + 1) {
+                videoItem.videoJsonData = null
+                videoItem.authorJsonData = null
+                DownloadsHistory.getVideoByRow(pos.toLong()) {
                     it?.let {
-                        videoItem.setVideoJsonData(
+                        videoItem.videoJsonData = (
                             InemuTikTokApi.VideoJsonData(
                                 it.videoId,
                                 null,
@@ -65,7 +64,7 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
                                 it.title
                             )
                         )
-                        videoItem.setAuthorJsonData(
+                        videoItem.authorJsonData = (
                             InemuTikTokApi.AuthorJsonData(
                                 it.authorId,
                                 it.authorUniqueName,
@@ -85,8 +84,8 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
             // requireActivity throws when the fragment is detached, so the ad is skipped then.
             if (activity != null) {
                 simpleNativeAd = SimpleNativeAd("ca-app-pub-0000000000000000/0000000000", requireActivity())
-                simpleNativeAd?.setOnShowAction {
-                    simpleNativeAd?.getAd()?.let {
+                simpleNativeAd?.onShowAction = {
+                    simpleNativeAd?.ad?.let {
                         nativeAdLayout?.visibility = View.VISIBLE
                         nativeAdLayout?.updateViewFromAd(it)
                     }
@@ -115,7 +114,7 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
         DownloadsHistory.getVideosCount {
             // The count is fetched again and every row is redrawn, because adding or deleting a
             // video shifts the row numbers.
-            recyclerAdapter?.setItemsCount(it)
+            recyclerAdapter?.itemsCount = it
             recyclerAdapter?.notifyDataSetChanged()
         }
     }
@@ -123,7 +122,7 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
     override fun onVideoDeleted(videoId: String) {
         super.onVideoDeleted(videoId)
         DownloadsHistory.getVideosCount {
-            recyclerAdapter?.setItemsCount(it)
+            recyclerAdapter?.itemsCount = it
             recyclerAdapter?.notifyDataSetChanged()
         }
     }

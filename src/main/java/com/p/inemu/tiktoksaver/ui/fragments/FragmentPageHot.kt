@@ -50,7 +50,7 @@ public class FragmentPageHot : Fragment() {
                     // The bar shows a fixed 0.3 while resources load. Every other callback below
                     // hides it and resets it to 0.
                     loadProgressBar?.visibility = View.VISIBLE
-                    loadProgressBar?.setProgress(0.3f)
+                    loadProgressBar?.progress = 0.3f
                 }
 
                 override fun onReceivedClientCertRequest(
@@ -59,7 +59,7 @@ public class FragmentPageHot : Fragment() {
                 ) {
                     super.onReceivedClientCertRequest(view, request)
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                 }
 
                 override fun onReceivedHttpAuthRequest(
@@ -70,7 +70,7 @@ public class FragmentPageHot : Fragment() {
                 ) {
                     super.onReceivedHttpAuthRequest(view, handler, host, realm)
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -93,19 +93,19 @@ public class FragmentPageHot : Fragment() {
                         InemuTikTokApiUtils.openTikTokVideo(requireContext(), videoEncryptedID)
                     }
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                 }
 
                 override fun onPageCommitVisible(view: WebView?, url: String?) {
                     super.onPageCommitVisible(view, url)
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                 }
 
                 override fun onRenderProcessGone(
@@ -113,7 +113,7 @@ public class FragmentPageHot : Fragment() {
                     detail: RenderProcessGoneDetail?,
                 ): Boolean {
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                     return super.onRenderProcessGone(view, detail)
                 }
 
@@ -124,7 +124,7 @@ public class FragmentPageHot : Fragment() {
                 ) {
                     super.onReceivedError(view, request, error)
                     loadProgressBar?.visibility = View.GONE
-                    loadProgressBar?.setProgress(0f)
+                    loadProgressBar?.progress = 0f
                 }
             }
 
@@ -150,7 +150,7 @@ public class FragmentPageHot : Fragment() {
         // onCreateView having run first.
         webView?.onResume()
         // Back press returns to the second page of the pager
-        activityMain!!.setOnBackPressedActionOverride {
+        activityMain!!.onBackPressedActionOverride = {
             activityMain?.viewPager?.setCurrentItem(1, true)
         }
     }
@@ -160,6 +160,6 @@ public class FragmentPageHot : Fragment() {
         super.onPause()
         webView?.onPause()
         // Clearing the override here keeps the back action active only while this page is resumed.
-        activityMain!!.setOnBackPressedActionOverride(null)
+        activityMain!!.onBackPressedActionOverride = null
     }
 }

@@ -90,7 +90,7 @@ class FragmentPageMain: Fragment() {
         }
 
         urlField = v.findViewById<EditFieldView>(R.id.urlField)
-        urlField?.setOnValueChangedAction {
+        urlField?.onValueChangedAction = {
             onUrlUpdated()
         }
 
@@ -188,7 +188,7 @@ class FragmentPageMain: Fragment() {
         if(activity != null) {
             val act = requireActivity()
             simpleNativeAd = SimpleNativeAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", act)
-            simpleNativeAd?.setOnShowAction {
+            simpleNativeAd?.onShowAction = {
                 if(simpleNativeAd != null && simpleNativeAd!!.ad != null) {
                     nativeAdLayout?.visibility = View.VISIBLE
                     nativeAdLayout?.updateViewFromAd(simpleNativeAd!!.ad!!)
@@ -272,8 +272,8 @@ class FragmentPageMain: Fragment() {
             videoLoadedView?.visibility = View.VISIBLE
             videoLoadingView?.visibility = View.GONE
             videoLoadingErrorView?.visibility = View.GONE
-            videoItemView?.setVideoJsonData(videoJsonData)
-            videoItemView?.setAuthorJsonData(authorJsonData)
+            videoItemView?.videoJsonData = videoJsonData
+            videoItemView?.authorJsonData = authorJsonData
         }
 
         // The item view is emptied here so a failed load never leaves the previous video's data on
@@ -281,8 +281,8 @@ class FragmentPageMain: Fragment() {
         if (state == STATE_LOADING) {
             emptyFieldView?.visibility = View.GONE
             videoLoadedView?.visibility = View.GONE
-            videoItemView?.setVideoJsonData(null)
-            videoItemView?.setAuthorJsonData(null)
+            videoItemView?.videoJsonData = null
+            videoItemView?.authorJsonData = null
             videoLoadingView?.visibility = View.VISIBLE
             videoLoadingErrorView?.visibility = View.GONE
         }

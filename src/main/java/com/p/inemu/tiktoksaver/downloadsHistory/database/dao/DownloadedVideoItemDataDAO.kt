@@ -32,7 +32,7 @@ interface DownloadedVideoItemDataDAO {
      * row is a 0-based offset. With no ORDER BY, SQL does not fix which row comes first.
      */
     @Query("select * from downloaded_video_items limit 1 offset :row")
-    fun getByRow(row:Long, pageSize:Int):DownloadedVideoItemData
+    fun getByRow(row:Long):DownloadedVideoItemData
 
     /**
      * Returns the highest id, which is the most recently inserted item.
