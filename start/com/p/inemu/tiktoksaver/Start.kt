@@ -1,0 +1,79 @@
+// The start: does the host's part of launching the app under Robolectric (Android's launcher, or a share of a link), then prints the screen.
+package com.p.inemu.tiktoksaver
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.p.inemu.tiktoksaver.ui.activities.ActivityMain
+import com.p.inemu.tiktoksaver.ui.activities.ActivitySplash
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Run as `mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dlink=<TikTok link>]`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+
+    @Test
+    fun start() {
+        println(screen(launch(System.getProperty("link")?.takeIf { it.isNotEmpty() })))
+    }
+
+    companion object {
+        /**
+         * Starts ActivitySplash as the launcher does, or as a share of [link] (ACTION_SEND,
+         * text/plain), runs the main looper until it starts ActivityMain, starts that as the system
+         * would and returns it.
+         */
+        fun launch(link: String? = null): ActivityMain {
+            val intent = if (link == null) {
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            } else {
+                Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
+            }
+            intent.setClassName(RuntimeEnvironment.getApplication(), ActivitySplash::class.java.name)
+            val splash = Robolectric.buildActivity(ActivitySplash::class.java, intent).setup().get()
+            val next = runUntil(15_000) { shadowOf(splash).nextStartedActivity }
+                ?: error("ActivitySplash started no activity")
+            return Robolectric.buildActivity(ActivityMain::class.java, next).setup().get().also { runLooper() }
+        }
+
+        /** Runs the main looper, with the other threads' posts, until [result] gives non-null or the time is up. */
+        fun <T> runUntil(timeoutMs: Long, result: () -> T?): T? {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (true) {
+                runLooper()
+                result()?.let { return it }
+                if (System.currentTimeMillis() > end) return null
+                Thread.sleep(20)
+            }
+        }
+
+        fun runLooper() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** Each shown view of the activity's window that has an id or a text: its id name and text. */
+        fun screen(activity: Activity): String {
+            val lines = mutableListOf("${activity.javaClass.simpleName}:")
+            fun walk(view: View, depth: Int) {
+                if (!view.isShown) return
+                val id = if (view.id ushr 24 != 0) activity.resources.getResourceEntryName(view.id) else null
+                val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
+                if (id != null || text != null) {
+                    lines += "  ".repeat(depth) + listOfNotNull(id, text?.let { "\"$it\"" }).joinToString(" ")
+                }
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+            }
+            walk(activity.window.decorView.findViewById(android.R.id.content), 0)
+            return lines.joinToString("\n")
+        }
+    }
+}
