@@ -33,6 +33,11 @@ object InemuTikTokApi {
 
 
     /**
+     * The download API's address; a run on another machine points it there.
+     */
+    var apiUrl = "https://tiktok-video-no-watermark2.p.rapidapi.com/"
+
+    /**
      * Accepts any text containing "tiktok.com/", or a string of 18 to 20 characters that parses as
      * a Long. For example, a 19-digit ID passes and a 17-digit one fails.
      */
@@ -58,7 +63,7 @@ object InemuTikTokApi {
         val hdStr = if (isHd) "1" else "0"
 
         val request = Request.Builder()
-            .url("https://tiktok-video-no-watermark2.p.rapidapi.com/?url=${urlStr}&hd=${hdStr}")
+            .url("${apiUrl}?url=${urlStr}&hd=${hdStr}")
             .get()
             .addHeader("X-RapidAPI-Host", "tiktok-video-no-watermark2.p.rapidapi.com")
             .addHeader("X-RapidAPI-Key", "YOUR_RAPIDAPI_KEY")

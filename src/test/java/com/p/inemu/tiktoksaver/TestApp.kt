@@ -5,6 +5,7 @@ import com.p.inemu.tiktokapi.InemuTikTokApi
 import com.p.inemu.tiktokapi.InemuTikTokApiStorage
 import com.p.inemu.tiktoksaver.downloadsHistory.DownloadsHistory
 import com.p.inemu.tiktoksaver.ui.activities.ActivityMain
+import java.io.File
 
 /**
  * Robolectric keeps the app's objects between tests of one JVM; a launch puts them back in the state a
@@ -31,7 +32,7 @@ fun newProcess() {
     ActivityMain.isUrlFromSend = false
 }
 
-fun launchApp(link: String? = null): ActivityMain {
+fun launchApp(link: String? = null, media: File = Start.emptyFolder()): ActivityMain {
     newProcess()
-    return Start.launch(link)
+    return Start.launch(link, media)
 }
