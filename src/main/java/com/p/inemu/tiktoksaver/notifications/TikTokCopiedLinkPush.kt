@@ -60,7 +60,7 @@ object TikTokCopiedLinkPush {
                         .setDefaults(0)
                         .setSmallIcon(R.mipmap.ic_launcher_foreground)
                         .setContent(contentView!!)
-                        .setContentTitle("context.resources.getString(R.string.tiktok_link_copied)")
+                        .setContentTitle(context.resources.getString(R.string.tiktok_link_copied))
                         .setAutoCancel(true)
 
 
