@@ -22,7 +22,7 @@ class ExitTest {
         waitFor("the exit native ad") { main.nativeAdExit }
         main.drawerLayout!!.openDrawer(GravityCompat.START, false)
         main.onBackPressed()
-        waitFor("the closed drawer") { main.drawerLayout!!.takeIf { !it.isDrawerOpen(GravityCompat.START) } }
+        waitFor("the closed drawer") { main.drawerLayout!!.takeIf { it.computeScroll(); !it.isDrawerOpen(GravityCompat.START) } }
         assertEquals(null, main.dialogExit)
 
         main.onBackPressed()

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+/** Robolectric renders no frames: the drawer's slide advances as the test calls computeScroll, as a frame would. */
 @RunWith(RobolectricTestRunner::class)
 class MenuAndGuideTest {
 
@@ -33,7 +34,7 @@ class MenuAndGuideTest {
         val main = launchApp()
         drain()
         main.findViewById<View>(R.id.buttonSideMenu).click()
-        waitFor("the open drawer") { main.drawerLayout!!.takeIf { it.isDrawerOpen(GravityCompat.START) } }
+        waitFor("the open drawer") { main.drawerLayout!!.takeIf { it.computeScroll(); it.isDrawerOpen(GravityCompat.START) } }
         main.findViewById<View>(R.id.buttonTikTok).click()
         assertEquals("https://m.tiktok.com", startedActivity()!!.data.toString())
         main.findViewById<View>(R.id.buttonGuide).click()
@@ -46,7 +47,7 @@ class MenuAndGuideTest {
         assertEquals(1, main.viewPager!!.currentItem)
         menu.buttonPrivacyPolicy.click()
         assertEquals("https://privacy-policy.example/", startedActivity()!!.data.toString())
-        waitFor("the closed drawer") { main.drawerLayout!!.takeIf { !it.isDrawerOpen(GravityCompat.START) } }
+        waitFor("the closed drawer") { main.drawerLayout!!.takeIf { it.computeScroll(); !it.isDrawerOpen(GravityCompat.START) } }
     }
 
     @Test
