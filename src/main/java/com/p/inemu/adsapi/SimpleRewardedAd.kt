@@ -21,6 +21,7 @@ class SimpleRewardedAd(
     init {
         ADSAPI.addListener(this)
         ad?.listener = this
+        ad?.rewardListener = this
     }
 
     override fun onAllowed(context: Context) {
