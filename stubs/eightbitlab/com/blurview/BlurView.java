@@ -49,10 +49,6 @@ public class BlurView extends FrameLayout {
         return this;
     }
 
-    public int getOverlayColor() {
-        return overlayColor;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -20,10 +20,6 @@ public class MobileAds {
         requestConfiguration = configuration;
     }
 
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
-
     static void post(Runnable action) {
         new Handler(Looper.getMainLooper()).post(action);
     }
@@ -32,7 +28,7 @@ public class MobileAds {
     static void load(String adUnitId, Runnable onLoaded, LoadAdErrorListener onFailed) {
         post(() -> {
             if (adUnitId != null && AD_UNIT.matcher(adUnitId).matches()) onLoaded.run();
-            else onFailed.onFailed(new LoadAdError(1, "Invalid ad unit: " + adUnitId));
+            else onFailed.onFailed(new LoadAdError("Invalid ad unit: " + adUnitId));
         });
     }
 

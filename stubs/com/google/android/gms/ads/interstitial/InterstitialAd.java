@@ -19,10 +19,6 @@ public class InterstitialAd {
         MobileAds.loadInterstitial(context, adUnitId, callback);
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public FullScreenContentCallback getFullScreenContentCallback() {
         return fullScreenContentCallback;
     }

@@ -8,7 +8,6 @@ public class NativeAd {
     private final String headline;
     private final String body;
     private final String callToAction;
-    private boolean destroyed;
 
     public NativeAd(String headline, String body, String callToAction) {
         this.headline = headline;
@@ -32,12 +31,7 @@ public class NativeAd {
         return null;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public void destroy() {
-        destroyed = true;
     }
 
     public interface OnNativeAdLoadedListener {

@@ -20,10 +20,6 @@ public class RewardedAd {
         MobileAds.loadRewarded(context, adUnitId, callback);
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public FullScreenContentCallback getFullScreenContentCallback() {
         return fullScreenContentCallback;
     }
@@ -34,6 +30,6 @@ public class RewardedAd {
 
     /** Grants one reward of 1 between showed and dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        MobileAds.showFullScreen(fullScreenContentCallback, () -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
+        MobileAds.showFullScreen(fullScreenContentCallback, () -> listener.onUserEarnedReward(new RewardItem(1)));
     }
 }
