@@ -73,6 +73,7 @@ class ADSAPITest {
         ADSAPI.resumeTimer()
         waitFor("two ticks") { events.takeIf { it.size >= 2 } }
         ADSAPI.pauseTimer()
+        com.p.inemu.tiktoksaver.Start.runLooper()
         val ticks = events.size
         Thread.sleep(1_500)
         com.p.inemu.tiktoksaver.Start.runLooper()
