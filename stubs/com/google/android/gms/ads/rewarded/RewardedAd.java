@@ -4,32 +4,18 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private final String adUnitId;
-    private FullScreenContentCallback fullScreenContentCallback;
-
-    public RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+public class RewardedAd extends FullScreenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        MobileAds.loadRewarded(context, adUnitId, callback);
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
+        MobileAds.load(adUnitId, () -> callback.onAdLoaded(new RewardedAd()), callback::onAdFailedToLoad);
     }
 
     /** Grants one reward of 1 between showed and dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        MobileAds.showFullScreen(fullScreenContentCallback, () -> listener.onUserEarnedReward(new RewardItem(1)));
+        showFullScreen(() -> listener.onUserEarnedReward(new RewardItem(1)));
     }
 }
