@@ -30,10 +30,8 @@ class DownloadTest {
 
     /** Launched with the shared link, its card loaded and Download pressed until it is listed. */
     private fun downloaded(): ActivityMain {
-        val main = launchApp(LINK, mediaWithVideo())
-        val page = main.pageMain!!
-        waitFor("the card") { page.videoLoadedView!!.shown() }
-        page.buttonDownload!!.performClick()
+        val main = launchWithCard()
+        main.pageMain!!.buttonDownload!!.performClick()
         waitFor("the listed download") { titles(main).takeIf { it == listOf("A saved video") } }
         return main
     }
@@ -47,9 +45,8 @@ class DownloadTest {
 
     @Test
     fun downloadSavesToTheGalleryRecordsItOnceAndTurnsToDownloads() {
-        val main = launchApp(LINK, mediaWithVideo())
+        val main = launchWithCard()
         val page = main.pageMain!!
-        waitFor("the card") { page.videoLoadedView!!.shown() }
         page.buttonDownload!!.performClick()
         assertEquals(View.VISIBLE, page.downloadBarField!!.visibility)
         assertTrue(page.downloadProgressText!!.text.startsWith("Downloading"))
@@ -68,9 +65,7 @@ class DownloadTest {
 
     @Test
     fun aFailedDownloadToastsTheError() {
-        val main = launchApp(LINK, mediaWithVideo())
-        val page = main.pageMain!!
-        waitFor("the card") { page.videoLoadedView!!.shown() }
+        val page = launchWithCard().pageMain!!
         Start.downloadApi!!.stop()
         page.buttonDownload!!.performClick()
         waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The video could not be downloaded" } }
@@ -82,7 +77,7 @@ class DownloadTest {
     @Test
     fun theCardOpensTheFileInAnotherPlayerOrDropsAVanishedOne() {
         val main = downloaded()
-        while (startedActivity() != null) Unit
+        forgetStartedActivities()
         items(main)[0].card!!.performClick()
         val player = startedActivity()!!
         assertEquals(Intent.ACTION_VIEW, player.action)
@@ -99,7 +94,7 @@ class DownloadTest {
     @Test
     fun theAuthorAndMenuActionsOfAnItem() {
         val main = downloaded()
-        while (startedActivity() != null) Unit
+        forgetStartedActivities()
         val item = items(main)[0]
         item.buttonAuthor!!.performClick()
         assertEquals("snssdk1233://user/profile/someone", startedActivity()!!.data.toString())

@@ -35,7 +35,7 @@ class HotPageTest {
         client.onPageFinished(webView, "https://www.tiktok.com/trending")
         assertEquals(View.GONE, hot.loadProgressBar!!.visibility)
 
-        while (startedActivity() != null) Unit
+        forgetStartedActivities()
         webView.loadUrl("about:blank")
         client.onPageStarted(webView, "snssdk1233://aweme/detail/$VIDEO_ID?refer=web", null)
         assertEquals("https://www.tiktok.com/trending", web.lastLoadedUrl)

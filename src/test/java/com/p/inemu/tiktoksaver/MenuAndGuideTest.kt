@@ -25,14 +25,10 @@ class MenuAndGuideTest {
         Start.runLooper()
     }
 
-    private fun drain() {
-        while (startedActivity() != null) Unit
-    }
-
     @Test
     fun headerAndSideMenuButtons() {
         val main = launchApp()
-        drain()
+        forgetStartedActivities()
         main.findViewById<View>(R.id.buttonSideMenu).click()
         waitFor("the open drawer") { main.drawerLayout!!.takeIf { it.computeScroll(); it.isDrawerOpen(GravityCompat.START) } }
         main.findViewById<View>(R.id.buttonTikTok).click()
@@ -53,7 +49,7 @@ class MenuAndGuideTest {
     @Test
     fun rateEndsInTheStorePageWhenTheReviewFlowReportsFalse() {
         val main = launchApp()
-        drain()
+        forgetStartedActivities()
         main.sideMenu!!.buttonRate.click()
         val store = waitFor("the store page") { startedActivity() }
         assertEquals("market://details?id=com.p.inemu.tiktoksaver", store.data.toString())
@@ -64,7 +60,7 @@ class MenuAndGuideTest {
     fun guideBackFinishesAndTikTokOpensTheAppElseTheSiteElseToasts() {
         newProcess()
         val guide = Robolectric.buildActivity(ActivityGuide::class.java).setup().get()
-        drain()
+        forgetStartedActivities()
         guide.findViewById<View>(R.id.buttonTikTok).click()
         assertEquals("https://m.tiktok.com", startedActivity()!!.data.toString())
 

@@ -66,3 +66,15 @@ fun View.shown(): View? = takeIf { it.visibility == View.VISIBLE }
 fun historyCount() = runBlocking(Dispatchers.IO) { DownloadsHistory.getVideosCount() }
 
 fun startedActivity(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** Forgets the activities started so far, so that the next one asked for is the next one started. */
+fun forgetStartedActivities() {
+    while (startedActivity() != null) Unit
+}
+
+/** Launched as a share of the video's link, with its card loaded. */
+fun launchWithCard(): ActivityMain {
+    val main = launchApp(LINK, mediaWithVideo())
+    waitFor("the card") { main.pageMain!!.videoLoadedView!!.shown() }
+    return main
+}

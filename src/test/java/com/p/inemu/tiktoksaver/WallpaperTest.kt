@@ -36,13 +36,12 @@ class WallpaperTest {
 
     /** The downloaded item's menu: Set as wallpaper, with READ_EXTERNAL_STORAGE granted through RequestPermission as the system would. */
     private fun setAsWallpaperFromTheMenu() {
-        val main = launchApp(LINK, mediaWithVideo())
-        waitFor("the card") { main.pageMain!!.videoLoadedView!!.shown() }
+        val main = launchWithCard()
         main.pageMain!!.buttonDownload!!.performClick()
         val item = waitFor("the listed download") {
             main.pageDownloads?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0) as VideoItemView?
         }
-        while (startedActivity() != null) Unit
+        forgetStartedActivities()
         item.buttonMenu!!.performClick()
         Start.runLooper()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonWallpaper).performClick()
