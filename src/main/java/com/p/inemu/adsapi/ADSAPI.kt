@@ -54,6 +54,7 @@ object ADSAPI{
             // The persisted disable flag is restored before the SDK starts, so a disabled state
             // survives a relaunch.
             isAdsEnabled = !wasBeenDisabled
+            isDisabledFromApp = wasBeenDisabled
 
             // Test device ids apply only if isTestDevices is set before this call, because they
             // are configured before initialize.

@@ -50,9 +50,15 @@ class ADSAPITest {
         assertTrue(ADSAPI.wasBeenDisabled)
 
         newProcess()
+        events.clear()
+        listen()
         ADSAPI.tryToInit(app)
         ADSAPI.pauseTimer()
         assertFalse(ADSAPI.isAdsEnabled)
+        ADSAPI.allow(app)
+        assertFalse(ADSAPI.isAdsEnabled)
+        assertTrue(ADSAPI.wasBeenDisabled)
+        assertEquals(listOf("disabled", "allowed"), events.filter { it != "initialized" })
     }
 
     @Test

@@ -25,6 +25,7 @@ fun newProcess() {
     ADSAPI.isInitialized = false
     ADSAPI.isAllowed = false
     ADSAPI.isAdsEnabled = true
+    ADSAPI::class.java.getDeclaredField("isDisabledFromApp").apply { isAccessible = true }.setBoolean(null, false)
     ADSAPI.simpleSplash = null
     ADSAPI.simpleRepeatable = null
     App.isInitializing = false
