@@ -62,6 +62,8 @@ class RectProgressBar : View {
     }
 
     fun setProgressImmediate(value: Float) {
+        progressSmoothAnimator?.cancel()
+        progressSmoothAnimator = null
         // progressSmooth is set first, so the progress setter sees no difference and starts no new
         // animation.
         progressSmooth = value

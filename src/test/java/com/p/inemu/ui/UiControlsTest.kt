@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -78,7 +79,12 @@ class UiControlsTest {
         assertTrue(bar.progressSmooth < 0.8f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(0.8f, bar.progressSmooth)
+        bar.progress = 0.95f
+        ShadowChoreographer.setPaused(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         bar.setProgressImmediate(0.1f)
+        assertEquals(0.1f, bar.progressSmooth)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertEquals(0.1f, bar.progressSmooth)
         bar.isSmooth = false
         bar.progress = 0.5f
