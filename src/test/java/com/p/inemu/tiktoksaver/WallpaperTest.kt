@@ -95,7 +95,9 @@ class WallpaperTest {
 
         newProcess()
         val settings = Robolectric.buildActivity(ActivityWallpaperSettings::class.java).setup().get()
+        val openedBefore = Robolectric.buildActivity(ActivityWallpaperSettings::class.java).setup().get()
         settings.findViewById<View>(R.id.buttonMute).performClick()
+        openedBefore.findViewById<View>(R.id.buttonMute).performClick()
         Start.runLooper()
         assertTrue(File(app.filesDir, "muteWallpaper").exists())
         assertTrue(engine.isMute)

@@ -46,7 +46,7 @@ class ActivityWallpaperSettings: AppCompatActivity() {
             val muteWallpaper = File(filesDir, "muteWallpaper")
             if (isChecked && !muteWallpaper.exists()) {
                 muteWallpaper.createNewFile()
-            } else if (muteWallpaper.exists()) {
+            } else if (!isChecked && muteWallpaper.exists()) {
                 muteWallpaper.delete()
             }
 
