@@ -32,9 +32,11 @@ public class MobileAds {
         });
     }
 
-    /** The full-screen formats' show: showed now, then (posted) the reward if any and dismissed. */
+    /** The full-screen formats' show: after show returns, showed, then the reward if any and dismissed (each posted). */
     public static void show(FullScreenContentCallback callback, Runnable reward) {
-        if (callback != null) callback.onAdShowedFullScreenContent();
+        post(() -> {
+            if (callback != null) callback.onAdShowedFullScreenContent();
+        });
         post(() -> {
             if (reward != null) reward.run();
             if (callback != null) callback.onAdDismissedFullScreenContent();

@@ -43,9 +43,9 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
 
     fun tryToLoad(context: Context): Boolean {
 
-        // Loading is refused after destroy, while a load is pending, or when ads are disabled. It
-        // is not refused when an ad is already loaded; that ad is dropped and reloaded.
-        if(isDestroyed || isLoading || !ADSAPI.isAdsEnabled) {
+        // Loading is refused after destroy, while a load is pending or an ad is showing, or when ads
+        // are disabled. It is not refused when an ad is already loaded; that ad is dropped and reloaded.
+        if(isDestroyed || isLoading || onShowing || !ADSAPI.isAdsEnabled) {
             if(ADSAPI.isDebug) {
                 Log.e("InterstitialAd", "tryToLoad. success: false")
             }
@@ -210,6 +210,8 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
         }
 
         ADSAPI.resumeTimer()
+        // Cleared before the close action runs, so the action may load the next ad.
+        onShowing = false
 
         if(oneShotOnCloseAction != null) {
             oneShotOnCloseAction?.invoke()
@@ -218,7 +220,6 @@ class InterstitialAd(var adUnit: String = "") : ADSAPIListener {
 
         listener?.onClosed()
 
-        onShowing = false
         isLoaded = false
     }
 

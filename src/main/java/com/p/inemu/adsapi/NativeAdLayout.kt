@@ -57,8 +57,6 @@ class NativeAdLayout : FrameLayout {
 
     fun updateViewFromAd(nativeAd: NativeAd) {
 
-        nativeAdView?.setNativeAd(nativeAd)
-
         // Each asset view is hidden when the ad lacks that asset, so no stale content from an
         // earlier ad remains.
         if(icon != null) {
@@ -104,5 +102,8 @@ class NativeAdLayout : FrameLayout {
             // The call-to-action view is registered only here and only when both views exist.
             nativeAdView?.callToActionView = callToActionButton
         }
+
+        // Bound once every asset view is registered, so taps on them count as the ad's clicks.
+        nativeAdView?.setNativeAd(nativeAd)
     }
 }

@@ -51,9 +51,9 @@ class RewardedAd: ADSAPIListener {
         ADSAPI.addListener(this)
     }
     fun tryToLoad(context: Context) : Boolean {
-        // isLoading blocks a second request while one is in flight. true means the request was
-        // sent, not that an ad arrived.
-        if (!isDestroyed && ADSAPI.isAllowed && !isLoading) {
+        // isLoading blocks a second request while one is in flight, onShowing one while an ad is
+        // on screen. true means the request was sent, not that an ad arrived.
+        if (!isDestroyed && ADSAPI.isAllowed && !isLoading && !onShowing) {
             ad = null
             isLoaded = false
             isLoading = true
@@ -176,6 +176,8 @@ class RewardedAd: ADSAPIListener {
         if (!isDestroyed) {
             if (ad != null && ad == sender) {
                 ADSAPI.resumeTimer()
+                // Cleared before the close action runs, so the action may load the next ad.
+                onShowing = false
                 oneShotOnCloseAction?.invoke()
                 oneShotOnCloseAction = null
                 listener?.onClosed()

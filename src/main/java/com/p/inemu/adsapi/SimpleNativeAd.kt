@@ -77,10 +77,13 @@ class SimpleNativeAd: ADSAPIListener {
 
                     // The previous ad is released before a new one takes its place.
                     ad?.destroy()
+                    ad = null
 
                     if (!isDestroyed && ADSAPI.isAllowed && ADSAPI.isAdsEnabled) {
                         ad = nativeAd
                         onShowAction?.invoke()
+                    } else {
+                        nativeAd.destroy()
                     }
 
                 }

@@ -72,6 +72,8 @@ class SimpleSplashAd(var activityWeakRef: WeakReference<Activity>, adUnit: Strin
         if (!isDestroyed){
             isDestroyed = true
             ADSAPI.removeListener(this)
+            doneTimer?.cancel()
+            doneTimer = null
             ad?.destroy()
             ad = null
             activityWeakRef.clear()

@@ -39,10 +39,12 @@ class InterstitialAdsTest {
         assertTrue(ad.tryToLoad(activity))
         assertFalse(ad.tryToLoad(activity))
         waitFor("the load") { ad.isLoaded.takeIf { it } }
-        assertTrue(ad.tryToShow(activity, { events += "onShow" }, { events += "onClose" }))
+        // A preload from onShow waits for the close, so the close still resumes the timer and reports.
+        assertTrue(ad.tryToShow(activity, { events += "onShow"; ad.tryToLoad(activity) }, { events += "onClose" }))
         assertFalse(ad.tryToShow(activity))
         waitFor("the close") { events.takeIf { "closed" in it } }
         assertEquals(listOf("loaded", "onShow", "opened", "onClose", "closed"), events)
+        assertTrue(ADSAPI.isTimerActive)
         assertFalse(ad.isCanShowRightNow())
         assertTrue(ad.tryToLoad(activity))
         waitFor("the reload") { ad.isLoaded.takeIf { it } }

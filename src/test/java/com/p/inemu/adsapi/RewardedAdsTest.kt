@@ -31,7 +31,7 @@ class RewardedAdsTest {
         }
         assertTrue(ad.tryToLoad(activity))
         waitFor("the load") { ad.isLoaded.takeIf { it } }
-        assertTrue(ad.tryToShow(activity, { events += "onShow" }, { events += "onClose" }, { events += "onReward" }))
+        assertTrue(ad.tryToShow(activity, { events += "onShow"; ad.tryToLoad(activity) }, { events += "onClose" }, { events += "onReward" }))
         waitFor("the close") { events.takeIf { "closed" in it } }
         assertEquals(listOf("onShow", "opened", "onReward", "reward 1", "onClose", "closed"), events)
         assertFalse(ad.tryToShow(activity))
