@@ -126,9 +126,10 @@ internal class RequestPermission : AppCompatActivity() {
             onPermissionRequestedId != null &&
             onPermissionRequestedRequestCode != null &&
             onPermissionRequestedRequestCode == requestCode &&
-            permissions.firstOrNull() == onPermissionRequestedId
+            permissions.firstOrNull() == onPermissionRequestedId &&
+            grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         ) {
-            // Runs only when the result matches the stored request code and permission.
+            // Runs only when the result matches the stored request code and permission and grants it.
             onPermissionRequestedAction?.invoke()
             onPermissionRequestedAction = null
             onPermissionRequestedId = null

@@ -5,11 +5,11 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -104,7 +104,9 @@ object StorageAPI {
                 outputStream.close()
                 inputStream.close()
 
+                // Cleared so that the update changes only SIZE, now that the copy is written.
                 values.clear();
+                values.put(MediaStore.Video.Media.SIZE, file.length())
                 resolver.update(uri, values, null, null);
             }
         }
@@ -118,14 +120,20 @@ object StorageAPI {
     }
 
     /**
-     * Returns null when the duration metadata is missing or not numeric.
+     * Returns null when the file cannot be read or the duration metadata is missing or not numeric.
      */
     fun getFileDurationMs(file: File): Long? {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(file.absolutePath)
+        try {
+            mmr.setDataSource(file.absolutePath)
 
-        val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        return durationStr?.toLongOrNull()
+            val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            return durationStr?.toLongOrNull()
+        } catch (e: RuntimeException) {
+            return null
+        } finally {
+            mmr.release()
+        }
     }
 
     /**
@@ -135,10 +143,11 @@ object StorageAPI {
         var success = false
 
         if (file.exists()) {
-            val uri = Uri.parse(file.absolutePath)
+            val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
 
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.setDataAndType(uri, "video/mp4")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
             try
             {

@@ -43,6 +43,7 @@ class RequestPermissionTest {
         assertEquals(7, asked.requestCode)
         val granted = intArrayOf(PackageManager.PERMISSION_GRANTED)
         request.onRequestPermissionsResult(8, asked.requestedPermissions, granted)
+        request.onRequestPermissionsResult(7, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(0, runs)
         request.onRequestPermissionsResult(7, asked.requestedPermissions, granted)
         assertEquals(1, runs)

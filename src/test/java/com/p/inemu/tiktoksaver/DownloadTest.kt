@@ -82,7 +82,8 @@ class DownloadTest {
         val player = startedActivity()!!
         assertEquals(Intent.ACTION_VIEW, player.action)
         assertEquals("video/mp4", player.type)
-        assertEquals(galleryFile().absolutePath, player.data.toString())
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, player.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        assertArrayEquals(galleryFile().readBytes(), main.contentResolver.openInputStream(player.data!!)!!.use { it.readBytes() })
 
         galleryFile().delete()
         items(main)[0].card!!.performClick()
