@@ -49,7 +49,7 @@ class Start {
          * text/plain), runs the main looper until it starts ActivityMain, starts that as the system
          * would and returns it.
          */
-        fun launch(link: String? = null, media: File = emptyFolder()): ActivityMain {
+        fun launch(link: CharSequence? = null, media: File = emptyFolder()): ActivityMain {
             downloadApi?.stop()
             downloadApi = DownloadApiServer(media).also { InemuTikTokApi.apiUrl = it.url }
             Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")

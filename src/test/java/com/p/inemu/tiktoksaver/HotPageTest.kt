@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,8 @@ class HotPageTest {
 
         forgetStartedActivities()
         webView.loadUrl("about:blank")
+        client.onPageStarted(webView, "snssdk1233://user/profile/1", null)
+        assertNull(startedActivity())
         client.onPageStarted(webView, "snssdk1233://aweme/detail/$VIDEO_ID?refer=web", null)
         assertEquals("https://www.tiktok.com/trending", web.lastLoadedUrl)
         val video = startedActivity()!!

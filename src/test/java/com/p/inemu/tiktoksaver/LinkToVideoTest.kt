@@ -3,6 +3,7 @@ package com.p.inemu.tiktoksaver
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.text.SpannableString
 import android.view.View
 import com.p.inemu.tiktokapi.InemuTikTokApiStorage
 import org.junit.Assert.assertEquals
@@ -51,8 +52,8 @@ class LinkToVideoTest {
     }
 
     @Test
-    fun aSharedLinkLoadsAtStart() {
-        val page = launchApp(LINK, mediaWithVideo()).pageMain!!
+    fun aSharedLinkLoadsAtStartEvenAsStyledText() {
+        val page = launchApp(SpannableString(LINK), mediaWithVideo()).pageMain!!
         assertEquals(LINK, page.urlField!!.text.toString())
         waitFor("the card") { page.videoLoadedView!!.shown() }
     }

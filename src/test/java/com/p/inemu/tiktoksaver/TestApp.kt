@@ -40,7 +40,7 @@ fun newProcess() {
     ActivityMain.isUrlFromSend = false
 }
 
-fun launchApp(link: String? = null, media: File = Start.emptyFolder()): ActivityMain {
+fun launchApp(link: CharSequence? = null, media: File = Start.emptyFolder()): ActivityMain {
     newProcess()
     return Start.launch(link, media)
 }

@@ -28,6 +28,8 @@ class VideoWallpaper : WallpaperService() {
          */
         fun setVideo(context: Context, file: File) {
             val targetFile = File(context.filesDir, "wallpaper.mp4")
+            // Opened first, so a source that can't be read leaves the previous wallpaper in place.
+            val inputStream = file.inputStream()
             // Any previous wallpaper video is removed first, so the copy always starts from an
             // empty file.
             if (targetFile.exists()) {
@@ -35,7 +37,6 @@ class VideoWallpaper : WallpaperService() {
             }
             targetFile.createNewFile()
             val outputStream = targetFile.outputStream()
-            val inputStream = file.inputStream()
             outputStream.use {
                 inputStream.use { input ->
                     val buffer = ByteArray(4 * 1024)

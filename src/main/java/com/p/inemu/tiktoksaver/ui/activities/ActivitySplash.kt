@@ -29,7 +29,8 @@ class ActivitySplash : AppCompatActivity() {
         // shared-link check.
         if (intent.action.equals(Intent.ACTION_SEND, true)) {
             if (intent.hasExtra(Intent.EXTRA_TEXT)) {
-                val url = intent.getStringExtra(Intent.EXTRA_TEXT)!!
+                // Read as a CharSequence, since the sharing app may send styled text.
+                val url = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString() ?: ""
                 if (InemuTikTokApi.isValidTikTokVideoUrl(url)) {
                     // Only a link that passes the video URL check reaches ActivityMain through
                     // these static fields.

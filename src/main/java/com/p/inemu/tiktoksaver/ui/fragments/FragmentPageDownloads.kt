@@ -54,7 +54,8 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
                 videoItem.videoJsonData = null
                 videoItem.authorJsonData = null
                 DownloadsHistory.getVideoByRow(pos.toLong()) {
-                    it?.let {
+                    // A lookup that returns after the holder was bound to another row is dropped.
+                    it?.takeIf { holder.bindingAdapterPosition == pos }?.let {
                         videoItem.videoJsonData = (
                             InemuTikTokApi.VideoJsonData(
                                 it.videoId,
@@ -83,6 +84,8 @@ class FragmentPageDownloads : Fragment(), TikTokApiListener {
             nativeAdLayout?.visibility = View.GONE
             // requireActivity throws when the fragment is detached, so the ad is skipped then.
             if (activity != null) {
+                // The ad of an earlier view of this fragment is released first.
+                simpleNativeAd?.destroy()
                 simpleNativeAd = SimpleNativeAd("ca-app-pub-0000000000000000/0000000000", requireActivity())
                 simpleNativeAd?.onShowAction = {
                     simpleNativeAd?.ad?.let {

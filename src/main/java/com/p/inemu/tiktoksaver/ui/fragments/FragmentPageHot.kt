@@ -81,10 +81,10 @@ public class FragmentPageHot : Fragment() {
                     // with "snssdk" is treated as an app link.
                     val protocolURL: String? = url?.substring(0, 6)
 
-                    // For such a link the WebView goes back to the trending page, and the video
-                    // opens through InemuTikTokApiUtils. The context check keeps requireContext()
-                    // from throwing when the fragment is detached.
-                    if (context != null && protocolURL != null && protocolURL == "snssdk") {
+                    // For such a link, long enough to hold the ID, the WebView goes back to the
+                    // trending page, and the video opens through InemuTikTokApiUtils. The context
+                    // check keeps requireContext() from throwing when the fragment is detached.
+                    if (context != null && protocolURL != null && protocolURL == "snssdk" && url!!.length >= 45) {
                         webView?.stopLoading()
                         webView?.loadUrl("https://www.tiktok.com/trending")
                         // The ID is read from fixed positions: characters 26 to 44, 19 characters

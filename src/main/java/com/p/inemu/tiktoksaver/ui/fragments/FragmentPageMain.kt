@@ -213,8 +213,8 @@ class FragmentPageMain: Fragment() {
         //Hide warning
         incorrectUrlView?.visibility = View.GONE
 
-        // An empty field starts no load and hides the clear button. An invalid link only shows the
-        // warning and leaves the current panel as it is.
+        // An empty field drops any pending load, shows the empty panel and hides the clear button.
+        // An invalid link only shows the warning and leaves the current panel as it is.
         if(url.isNotEmpty()) {
             if (InemuTikTokApi.isValidTikTokVideoUrl(url)) {
                 incorrectUrlView?.visibility = View.GONE
@@ -225,6 +225,8 @@ class FragmentPageMain: Fragment() {
             }
             buttonClearField?.visibility = View.VISIBLE
         }else{
+            requestId++
+            setState(STATE_DEFAULT)
             buttonClearField?.visibility = View.GONE
         }
     }
