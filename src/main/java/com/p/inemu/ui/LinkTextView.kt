@@ -29,12 +29,16 @@ class LinkTextView(context: Context, attr: AttributeSet) :
         updateLinks()
     }
 
+    private var isUpdatingLinks = false
+
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
-        // Super and updateLinks run only when the reported text differs from the current text, so
-        // the setText calls inside updateLinks do not recurse.
-        if (getText().toString() != text.toString()) {
-            super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        // updateLinks runs for every new text except its own, so the setText calls inside it do
+        // not recurse.
+        if (!isUpdatingLinks) {
+            isUpdatingLinks = true
             updateLinks()
+            isUpdatingLinks = false
         }
     }
 

@@ -127,7 +127,9 @@ class RoundCornerCutView(context: Context, attributeSet: AttributeSet) : FrameLa
             return
         }
 
-        // Render the view offscreen, then keep only the parts inside the rounded shape
+        // Render the view offscreen, cleared of the last frame, then keep only the parts inside the
+        // rounded shape
+        viewBitmap!!.eraseColor(Color.TRANSPARENT)
         super.draw(viewCanvas!!)
         // The shape must be drawn before the SRC_IN copy, because SRC_IN keeps view pixels only
         // where the corner bitmap already has alpha.

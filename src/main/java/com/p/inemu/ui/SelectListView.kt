@@ -88,6 +88,8 @@ class SelectListView : LinearLayout {
             removeView(it as View)
         }
         items.clear()
+        // The old selection does not carry over to the next items.
+        selectedItem = -1
     }
 
     /**

@@ -118,6 +118,10 @@ class UiControlsTest {
         list.setSelectItem(2, false)
         assertEquals(-1, list.selectedItem)
         assertEquals(2, changes)
+        (list.items[2] as View).performClick()
+        list.setSimpleTextItems(listOf("x"))
+        (list.items[0] as View).performClick()
+        assertEquals(listOf(true), list.getSelectedItems())
         val item = list.items[0] as SimpleTextSelectItemView
         assertTrue(item.isRectTint && !item.isTintOverChildren && item.tintAlpha == 10)
     }
@@ -145,6 +149,9 @@ class UiControlsTest {
         spans[1].onClick(view)
         spans[0].onClick(view)
         assertEquals(listOf(1, 0), pressed)
+        view.text = "Go [here]."
+        assertEquals("Go here.", view.text.toString())
+        assertEquals(1, (view.text as Spannable).getSpans(0, 8, ClickableSpan::class.java).size)
     }
 
     @Test
