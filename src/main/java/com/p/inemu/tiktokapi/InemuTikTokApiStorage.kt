@@ -66,34 +66,41 @@ object InemuTikTokApiStorage {
             // Every path in this action must end in coversQueueNext; if one does not, all later
             // covers wait forever.
             coversQueueAdd {
-                if (videoJsonData.coverUrl != null) {
-                    val downloader = Downloader(context, videoJsonData.coverUrl)
-                    downloader.onCompleteAction = { result ->
-                        result?.let {
-                            val resultFile = setVideoCover(
-                                context,
-                                videoJsonData.id,
-                                result
-                            )
-                            // The callback and the queue advance run on the main thread. The next
-                            // download starts only after the caller has handled this result.
-                            Handler(Looper.getMainLooper()).post {
-                                onCompleteAction(resultFile, false)
-                                coversQueueNext()
-                            }
-                        } ?: let {
-                            Handler(Looper.getMainLooper()).post {
-                                onCompleteAction(null, false)
-                                coversQueueNext()
+                // An exception here shows a dialog and moves the queue on.
+                try {
+                    if (videoJsonData.coverUrl != null) {
+                        val downloader = Downloader(context, videoJsonData.coverUrl)
+                        downloader.onCompleteAction = { result ->
+                            result?.let {
+                                val resultFile = setVideoCover(
+                                    context,
+                                    videoJsonData.id,
+                                    result
+                                )
+                                // The callback and the queue advance run on the main thread. The
+                                // next download starts only after the caller has handled this
+                                // result.
+                                Handler(Looper.getMainLooper()).post {
+                                    onCompleteAction(resultFile, false)
+                                    coversQueueNext()
+                                }
+                            } ?: let {
+                                Handler(Looper.getMainLooper()).post {
+                                    onCompleteAction(null, false)
+                                    coversQueueNext()
+                                }
                             }
                         }
+                        downloader.begin(Downloader.PRIORITY_URL_ONLY)
+                    } else {
+                        Handler(Looper.getMainLooper()).post {
+                            onCompleteAction(null, true)
+                            coversQueueNext()
+                        }
                     }
-                    downloader.begin(Downloader.PRIORITY_URL_ONLY)
-                } else {
-                    Handler(Looper.getMainLooper()).post {
-                        onCompleteAction(null, true)
-                        coversQueueNext()
-                    }
+                } catch (e: Exception) {
+                    showExceptionDialog(context, e)
+                    coversQueueNext()
                 }
             }
         } catch (e: Exception) {
@@ -172,8 +179,7 @@ object InemuTikTokApiStorage {
             }
 
             videosQueueAdd {
-                // An exception caught here shows a dialog, and videosQueueNext is then called only
-                // if a completion callback still posts it.
+                // An exception caught here shows a dialog and moves the queue on.
                 try {
                     if (videoJsonData.videoUrl != null) {
                         val downloader = Downloader(context, videoJsonData.videoUrl)
@@ -215,6 +221,7 @@ object InemuTikTokApiStorage {
                     }
                 } catch (e: Exception) {
                     showExceptionDialog(context, e)
+                    videosQueueNext()
                 }
             }
         } catch (e: Exception) {
@@ -296,32 +303,38 @@ object InemuTikTokApiStorage {
         }
 
         avatarsQueueAdd {
-            if (authorJsonData.avatarUrl != null) {
-                val downloader = Downloader(context, authorJsonData.avatarUrl)
-                downloader.onCompleteAction = { result ->
-                    result?.let {
-                        val resultFile = setAuthorAvatar(
-                            context,
-                            authorJsonData.id,
-                            result
-                        )
-                        Handler(Looper.getMainLooper()).post {
-                            onCompleteAction(resultFile, false)
-                            avatarsQueueNext()
-                        }
-                    } ?: let {
-                        Handler(Looper.getMainLooper()).post {
-                            onCompleteAction(null, false)
-                            avatarsQueueNext()
+            // An exception here shows a dialog and moves the queue on.
+            try {
+                if (authorJsonData.avatarUrl != null) {
+                    val downloader = Downloader(context, authorJsonData.avatarUrl)
+                    downloader.onCompleteAction = { result ->
+                        result?.let {
+                            val resultFile = setAuthorAvatar(
+                                context,
+                                authorJsonData.id,
+                                result
+                            )
+                            Handler(Looper.getMainLooper()).post {
+                                onCompleteAction(resultFile, false)
+                                avatarsQueueNext()
+                            }
+                        } ?: let {
+                            Handler(Looper.getMainLooper()).post {
+                                onCompleteAction(null, false)
+                                avatarsQueueNext()
+                            }
                         }
                     }
+                    downloader.begin(Downloader.PRIORITY_URL_ONLY)
+                } else {
+                    Handler(Looper.getMainLooper()).post {
+                        onCompleteAction(null, true)
+                        avatarsQueueNext()
+                    }
                 }
-                downloader.begin(Downloader.PRIORITY_URL_ONLY)
-            } else {
-                Handler(Looper.getMainLooper()).post {
-                    onCompleteAction(null, true)
-                    avatarsQueueNext()
-                }
+            } catch (e: Exception) {
+                showExceptionDialog(context, e)
+                avatarsQueueNext()
             }
         }
         return false
