@@ -171,9 +171,9 @@ class Downloader(val context: Context,
                                 }, 0, 1000)
 
                                 isDownloading = true
-                                // Stops when the byte count reaches contentLength, or when cancel
-                                // clears isDownloading.
-                                while (currentSize != contentLength) {
+                                // Stops when the byte count reaches contentLength, at the end of a
+                                // stream of unknown length, or when cancel clears isDownloading.
+                                while (currentSize != contentLength && len != -1) {
                                     if (isDownloading) {
                                         it.write(buffer, 0, len)
                                         currentSize += len
@@ -240,6 +240,8 @@ class Downloader(val context: Context,
                         Log.e("Downloader", e.stackTraceToString())
                         callback?.invoke(null)
                         callback = null
+                    } finally {
+                        response.close()
                     }
                 }
             })
@@ -252,8 +254,8 @@ class Downloader(val context: Context,
 
     internal fun notifyProgress(currentBytes: Long, totalBytes: Long) {
         // Integer math keeps four decimal places. For example, 512 of 2048 bytes gives 5120000 /
-        // 2048 = 2500, then 2500 / 10000 = 0.25.
-        val progress: Float = (currentBytes * 10000L / totalBytes) / 10000.0f
+        // 2048 = 2500, then 2500 / 10000 = 0.25. An empty or unknown length reports 0.
+        val progress: Float = if (totalBytes > 0) (currentBytes * 10000L / totalBytes) / 10000.0f else 0f
         if (onProgressAction != null) {
             // Posted so the listener runs on the main thread. The listener is read again at run
             // time, so a release in between suppresses it.

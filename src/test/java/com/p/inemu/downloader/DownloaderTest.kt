@@ -2,7 +2,10 @@ package com.p.inemu.downloader
 
 import com.p.inemu.tiktoksaver.Start
 import com.p.inemu.tiktoksaver.waitFor
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -44,6 +47,18 @@ class DownloaderTest {
         assertArrayEquals(bytes, result.file!!.readBytes())
         assertEquals(0f, result.progress.first())
         waitFor("full progress") { result.progress.last().takeIf { it == 1f } }
+    }
+
+    @Test
+    fun aDownloadOfUnknownLengthEndsWithTheStream() {
+        val chunked = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        chunked.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(bytes) } }
+        chunked.start()
+        try {
+            assertArrayEquals(bytes, download("http://127.0.0.1:${chunked.address.port}/v.mp4", Downloader.PRIORITY_URL_ONLY).file!!.readBytes())
+        } finally {
+            chunked.stop(0)
+        }
     }
 
     @Test
