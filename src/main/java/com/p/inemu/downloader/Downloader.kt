@@ -54,13 +54,13 @@ class Downloader(val context: Context,
                     onCompleteAction?.invoke(cacheFile)
                     release()
                 } else {
-                    tryToGetFromUrl(url, ) { f ->
+                    tryToGetFromUrl(url) { f ->
                         onCompleteAction?.invoke(f)
                         release()
                     }
                 }
             } else if (priority == PRIORITY_URL) {
-                tryToGetFromUrl(url, ) { f ->
+                tryToGetFromUrl(url) { f ->
                     if (f != null && f.exists()) {
                         onCompleteAction?.invoke(f)
                     } else {
@@ -70,7 +70,7 @@ class Downloader(val context: Context,
                     release()
                 }
             } else if (priority == PRIORITY_URL_ONLY) {
-                tryToGetFromUrl(url, ) { f ->
+                tryToGetFromUrl(url) { f ->
                     onCompleteAction?.invoke(f)
                     release()
                 }
@@ -149,8 +149,6 @@ class Downloader(val context: Context,
                         val inputStream = body.byteStream()
 
                         FileOutputStream(fileOut).use {
-                            val self = this@Downloader
-
                             var currentSize = 0L
                             val notifyProgressTimer = Timer()
                             val buffer = ByteArray(1024)
@@ -164,7 +162,7 @@ class Downloader(val context: Context,
                                 // isDownloading is set. Cancelling stops the reports.
                                 notifyProgressTimer.schedule(object : TimerTask() {
                                     override fun run() {
-                                        if (self.isDownloading) {
+                                        if (isDownloading) {
                                             notifyProgress(currentSize, contentLength)
                                         }
                                     }

@@ -124,7 +124,6 @@ internal class RequestPermission : AppCompatActivity() {
         if (
             onPermissionRequestedRequestCode != null &&
             onPermissionRequestedId != null &&
-            onPermissionRequestedRequestCode != null &&
             onPermissionRequestedRequestCode == requestCode &&
             permissions.firstOrNull() == onPermissionRequestedId &&
             grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED

@@ -25,11 +25,11 @@ class ActivityGuide : AppCompatActivity() {
         SystemUi.hide(window)
 
         this.buttonBack = this.findViewById(R.id.buttonBack)
-        this.buttonBack?.let { it.setOnClickListener { finish() } }
+        this.buttonBack?.setOnClickListener { finish() }
 
 
         this.buttonTikTok = this.findViewById(R.id.buttonTikTok)
-        this.buttonTikTok?.let { it.setOnClickListener { InemuTikTokApiUtils.openTikTok(this) } }
+        this.buttonTikTok?.setOnClickListener { InemuTikTokApiUtils.openTikTok(this) }
     }
 
     /**

@@ -26,7 +26,6 @@ import com.p.inemu.tiktoksaver.ui.views.SideMenu
 import com.p.inemu.ui.SystemUi
 import com.p.inemu.ui.UniversalTabsAdapter
 
-import eightbitlab.com.blurview.BlurAlgorithm
 import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
 
@@ -99,27 +98,17 @@ class ActivityMain : AppCompatActivity() {
         sideMenuBlurView = findViewById(R.id.sideMenuBlurView);
         // Each step runs only if the previous call returned non-null; one null return skips the
         // rest of the blur setup.
-        sideMenuBlurView?.let { it ->
-            it.setupWith(
-                    findViewById(R.id.app)
-            )?.let { it ->
-                it.setFrameClearDrawable(
-                        findViewById<View>(R.id.app).background
-                )?.let { it ->
-                    it.setBlurAlgorithm(
-                            RenderScriptBlur(this) as BlurAlgorithm
-                    )?.let { it ->
-                        it.setBlurRadius(20f)?.let { it ->
-                            it.setOverlayColor(
-                                    (Color.argb(
-                                            200, blurColorR, blurColorG, blurColorB
-                                    ))
-                            )?.setBlurAutoUpdate(true);
-                        }
-                    }
-                }
-            }
-        }
+        sideMenuBlurView?.setupWith(
+                findViewById(R.id.app)
+        )?.setFrameClearDrawable(
+                findViewById<View>(R.id.app).background
+        )?.setBlurAlgorithm(
+                RenderScriptBlur(this)
+        )?.setBlurRadius(20f)?.setOverlayColor(
+                Color.argb(
+                        200, blurColorR, blurColorG, blurColorB
+                )
+        )?.setBlurAutoUpdate(true);
 
         buttonSideMenu = findViewById(R.id.buttonSideMenu);
         buttonSideMenu?.setOnClickListener {

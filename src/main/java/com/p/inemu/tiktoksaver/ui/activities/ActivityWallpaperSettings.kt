@@ -28,8 +28,7 @@ class ActivityWallpaperSettings: AppCompatActivity() {
         buttonBack = findViewById(R.id.buttonBack)
         buttonBack?.setOnClickListener { finish() }
 
-        getSharedPreferences("wallpaper", MODE_PRIVATE)
-        // Mute state is the presence of the muteWallpaper file, not the preferences opened above.
+        // Mute state is the presence of the muteWallpaper file.
         val isMuted = File(filesDir, "muteWallpaper").exists()
 
         buttonMute = findViewById(R.id.buttonMute)
@@ -42,7 +41,7 @@ class ActivityWallpaperSettings: AppCompatActivity() {
         // file.
         if (isMuted) switchMute?.apply { isChecked = true }
 
-        switchMute?.setOnCheckedChangeListener { button, isChecked ->
+        switchMute?.setOnCheckedChangeListener { _, isChecked ->
             val muteWallpaper = File(filesDir, "muteWallpaper")
             if (isChecked && !muteWallpaper.exists()) {
                 muteWallpaper.createNewFile()

@@ -31,11 +31,10 @@ class DialogExit(context: Context) : AppDialog(context) {
         buttonExit = content.findViewById<View>(R.id.buttonExit).apply { setOnClickListener {
             // Exit acts only when context is an Activity; otherwise the button does nothing.
             if (context is Activity) {
-                val activity = context as Activity
                 // Finishes the task and every activity of this affinity before ending the process
                 // with status 0.
-                activity.finishAndRemoveTask()
-                activity.finishAffinity()
+                context.finishAndRemoveTask()
+                context.finishAffinity()
                 exitProcess(0)
             }
         } }

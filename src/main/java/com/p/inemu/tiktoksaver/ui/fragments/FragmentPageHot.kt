@@ -84,12 +84,12 @@ public class FragmentPageHot : Fragment() {
                     // For such a link, long enough to hold the ID, the WebView goes back to the
                     // trending page, and the video opens through InemuTikTokApiUtils. The context
                     // check keeps requireContext() from throwing when the fragment is detached.
-                    if (context != null && protocolURL != null && protocolURL == "snssdk" && url!!.length >= 45) {
+                    if (context != null && protocolURL != null && protocolURL == "snssdk" && url.length >= 45) {
                         webView?.stopLoading()
                         webView?.loadUrl("https://www.tiktok.com/trending")
                         // The ID is read from fixed positions: characters 26 to 44, 19 characters
                         // in all.
-                        val videoEncryptedID = url!!.substring(26, 45)
+                        val videoEncryptedID = url.substring(26, 45)
                         InemuTikTokApiUtils.openTikTokVideo(requireContext(), videoEncryptedID)
                     }
                     loadProgressBar?.visibility = View.GONE
@@ -132,11 +132,9 @@ public class FragmentPageHot : Fragment() {
 
         // DOM storage and JavaScript are turned on before the first loadUrl, so the trending page
         // loads with both.
-        var webSettings: WebSettings? = webView?.settings
+        val webSettings: WebSettings? = webView?.settings
         webSettings?.setDomStorageEnabled(true)
-        webSettings = webView?.settings
         webSettings?.setJavaScriptEnabled(true)
-        webSettings = webView?.settings
         // Every request carries this fixed mobile browser user agent, whatever the device.
         webSettings?.setUserAgentString("Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19")
         webView?.loadUrl("https://www.tiktok.com/trending")
