@@ -50,7 +50,7 @@ object ADSAPI{
         if(!isInitializing){
             isInitializing=true
 
-            prefs = context.applicationContext.getSharedPreferences("ADSAPI by inemu",0)
+            prefs = context.applicationContext.getSharedPreferences("ADSAPI by inemu",Context.MODE_PRIVATE)
             // The persisted disable flag is restored before the SDK starts, so a disabled state
             // survives a relaunch.
             isAdsEnabled = !wasBeenDisabled

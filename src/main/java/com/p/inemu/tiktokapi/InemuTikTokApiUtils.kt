@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
 import android.widget.Toast
@@ -171,7 +172,7 @@ object InemuTikTokApiUtils {
             onCompleteAction: (isSaved: Boolean) -> Unit
     ) {
         // onBeginAction and the download run only inside this block.
-        RequestPermission.withPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, maxApi = 28) {
+        RequestPermission.withPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, maxApi = Build.VERSION_CODES.P) {
             onBeginAction()
             InemuTikTokApiStorage.getVideo(context, videoJsonData,
                 onProgressAction,

@@ -1,6 +1,7 @@
 package com.p.inemu.ui
 
 import android.content.Context
+import android.graphics.Color
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
@@ -77,9 +78,7 @@ class EditFieldView(context: Context, attributeSet: AttributeSet) :
             // Only fire when the content really differs from the last seen text, so re-setting
             // identical text is ignored.
             override fun afterTextChanged(s: Editable?) {
-                when {
-                    (s.toString() != prevText) -> onTextChanged()
-                }
+                if (s.toString() != prevText) onTextChanged()
 
                 prevText = s.toString()
             }
@@ -118,9 +117,8 @@ class EditFieldView(context: Context, attributeSet: AttributeSet) :
 
     fun removeUnderline() {
         setPadding(0, 0, 0, 0)
-        // 0x000000 has zero alpha, so the default background and its underline become fully
-        // transparent.
-        setBackgroundColor(0x000000)
+        // A transparent background hides the default background and its underline.
+        setBackgroundColor(Color.TRANSPARENT)
     }
 
     fun setValueInt(value: Int) {

@@ -36,11 +36,10 @@ class RectProgressBar : View {
     private val fgPaint = Paint()
 
     /**
-     * Property initializers do not run the setters, so the paints get their colors here. Blue
-     * matches the colorBg default.
+     * Property initializers do not run the setters, so the paints get their colors here.
      */
     init {
-        bgPaint.color = Color.BLUE
+        bgPaint.color = colorBg
         fgPaint.color = colorFg
     }
 

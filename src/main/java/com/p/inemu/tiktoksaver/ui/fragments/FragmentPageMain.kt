@@ -303,7 +303,7 @@ class FragmentPageMain: Fragment() {
         // The clipboard listener is only used below API 29, where the platform still lets apps
         // read the clipboard in the background. The same condition is kept in onDestroy so that
         // add and remove stay paired.
-        if (Build.VERSION.SDK_INT < 29 && clipboard != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && clipboard != null) {
             Log.e("onPrimaryClipListener", "addPrimaryClipChangedListener")
             clipboard?.addPrimaryClipChangedListener(onPrimaryClipListener)
         }
@@ -313,7 +313,7 @@ class FragmentPageMain: Fragment() {
         super.onDestroy()
         simpleNativeAd?.destroy()
         simpleNativeAd = null
-        if (Build.VERSION.SDK_INT < 29 && clipboard != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && clipboard != null) {
             Log.e("onPrimaryClipListener", "removePrimaryClipChangedListener")
             clipboard?.removePrimaryClipChangedListener(onPrimaryClipListener)
         }
