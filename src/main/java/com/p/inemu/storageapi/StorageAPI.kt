@@ -82,9 +82,9 @@ object StorageAPI {
             else {
                 // Below API 29 the file is created at the public path, and that path goes into
                 // DATA so the inserted row points at it.
-                val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+                val moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
 
-                val newFileDir = File(downloadsDir, directoryName)
+                val newFileDir = File(moviesDir, directoryName)
                 val newFile = File(newFileDir, newFileName)
 
                 if (!newFile.exists()) {

@@ -395,13 +395,13 @@ object InemuTikTokApiStorage {
             if (it.exists()) {
                 // The permission check is passed maxSdk P, so the write permission is checked only
                 // up to that SDK level.
-                val youCannotSaveWork =
+                val isWriteNotPermitted =
                     !RequestPermission.checkPermission(
                         context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         maxApi = Build.VERSION_CODES.P
                     )
-                if (youCannotSaveWork) {
+                if (isWriteNotPermitted) {
                     Log.e("videoSaveToGallery", "Not yet permission")
                     Toast.makeText(
                         context,

@@ -66,9 +66,9 @@ class VideoItemView: FrameLayout {
 
         card?.setOnClickListener {
             // Returns whether another player accepted the video.
-            var videoWasShow: Boolean = InemuTikTokApiUtils.showVideoInOtherPlayer(context, videoJsonData)
+            val videoWasShown: Boolean = InemuTikTokApiUtils.showVideoInOtherPlayer(context, videoJsonData)
             // A downloaded video that can't be played is removed from the history
-            if (isInDownloadsList && !videoWasShow) {
+            if (isInDownloadsList && !videoWasShown) {
                 videoJsonData?.apply {
                     DownloadsHistory.deleteVideoByVideoId(id, null)
                     Toast.makeText(context, context.resources.getString(R.string.video_was_deleted), Toast.LENGTH_SHORT).show()
@@ -140,9 +140,9 @@ class VideoItemView: FrameLayout {
         card = findViewById(R.id.card)
 
         card?.setOnClickListener {
-            var videoWasShow: Boolean = InemuTikTokApiUtils.showVideoInOtherPlayer(context, videoJsonData)
+            val videoWasShown: Boolean = InemuTikTokApiUtils.showVideoInOtherPlayer(context, videoJsonData)
             // A downloaded video that can't be played is removed from the history
-            if (isInDownloadsList && !videoWasShow) {
+            if (isInDownloadsList && !videoWasShown) {
                 videoJsonData?.apply {
                     DownloadsHistory.deleteVideoByVideoId(id, null)
                     Toast.makeText(context, context.resources.getString(R.string.video_was_deleted), Toast.LENGTH_SHORT).show()
