@@ -135,7 +135,7 @@ class Downloader(val context: Context,
                 override fun onResponse(call: Call, response: Response) {
                     try {
                         val body = response.body
-                        if (body == null) {
+                        if (body == null || !response.isSuccessful) {
                             callback?.invoke(null)
                             callback = null
                             return

@@ -75,6 +75,18 @@ class DownloadTest {
     }
 
     @Test
+    fun aVideoTheServerNoLongerHasIsNotSaved() {
+        val media = mediaWithVideo()
+        val page = launchApp(LINK, media).pageMain!!
+        waitFor("the card") { page.videoLoadedView!!.shown() }
+        File(media, "$VIDEO_ID.mp4").delete()
+        page.buttonDownload!!.performClick()
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The video could not be downloaded" } }
+        assertFalse(galleryFile().exists())
+        assertEquals(0, historyCount())
+    }
+
+    @Test
     fun theCardOpensTheFileInAnotherPlayerOrDropsAVanishedOne() {
         val main = downloaded()
         forgetStartedActivities()
