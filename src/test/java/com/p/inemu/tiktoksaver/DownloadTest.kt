@@ -77,8 +77,7 @@ class DownloadTest {
     @Test
     fun aVideoTheServerNoLongerHasIsNotSaved() {
         val media = mediaWithVideo()
-        val page = launchApp(LINK, media).pageMain!!
-        waitFor("the card") { page.videoLoadedView!!.shown() }
+        val page = launchWithCard(media).pageMain!!
         File(media, "$VIDEO_ID.mp4").delete()
         page.buttonDownload!!.performClick()
         waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The video could not be downloaded" } }

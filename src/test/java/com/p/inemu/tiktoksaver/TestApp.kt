@@ -74,8 +74,8 @@ fun forgetStartedActivities() {
 }
 
 /** Launched as a share of the video's link, with its card loaded. */
-fun launchWithCard(): ActivityMain {
-    val main = launchApp(LINK, mediaWithVideo())
+fun launchWithCard(media: File = mediaWithVideo()): ActivityMain {
+    val main = launchApp(LINK, media)
     waitFor("the card") { main.pageMain!!.videoLoadedView!!.shown() }
     return main
 }
